@@ -28,6 +28,7 @@ import java.util.List;
 import lombok.extern.slf4j.Slf4j;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Lazy;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
@@ -56,15 +57,19 @@ public class EvoIntegrationService {
     private final RestTemplate restTemplate;
     private static final DateTimeFormatter DATE_FORMATTER = DateTimeFormatter.ofPattern("yyyy-MM-dd");
 
-    private static final String EVO_API_SALES = "https://evo-integracao-api.w12app.com.br/api/v2/sales";
-    private static final String EVO_API_RECEIVABLES = "https://evo-integracao-api.w12app.com.br/api/v1/receivables";
-    private static final String EVO_API_INVOICES = "https://evo-integracao-api.w12app.com.br/api/v1/invoices/get-invoices";
+    // Built from the EVO base address in the setting api.evo.url
+    private final String EVO_API_SALES;
+    private final String EVO_API_RECEIVABLES;
+    private final String EVO_API_INVOICES;
 
     /**
      * With these timeouts a stalled EVO call fails after 15 s (connect) or 30 s (read) and lands
      * in the retry branch instead of blocking the loop.
      */
-    public EvoIntegrationService() {
+    public EvoIntegrationService(@Value("${api.evo.url}") String evoApiUrl) {
+        EVO_API_SALES = evoApiUrl + "/api/v2/sales";
+        EVO_API_RECEIVABLES = evoApiUrl + "/api/v1/receivables";
+        EVO_API_INVOICES = evoApiUrl + "/api/v1/invoices/get-invoices";
         SimpleClientHttpRequestFactory factory = new SimpleClientHttpRequestFactory();
         factory.setConnectTimeout(15000); // 15s
         factory.setReadTimeout(30000);    // 30s
