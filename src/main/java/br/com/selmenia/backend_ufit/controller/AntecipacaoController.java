@@ -34,7 +34,22 @@ public class AntecipacaoController {
     public ResponseEntity<String> importarCsv(
             @RequestParam("files") List<MultipartFile> files,
             @RequestParam("estabelecimentoId") Long estabelecimentoId) {
+        return importarArquivos(files, estabelecimentoId, estabelecimentoRepo, antecipacaoService::importarCsv, "de antecipação");
+    }
 
+    /**
+     * The import of one kind of CSV file, as its service reads it into one establishment.
+     */
+    interface ImportadorCsv {
+        void importarCsv(MultipartFile file, Estabelecimento estabelecimento) throws Exception;
+    }
+
+    /**
+     * The batch loop shared by the CSV import routes; tipoArquivo names the kind of file in the
+     * answer.
+     */
+    static ResponseEntity<String> importarArquivos(List<MultipartFile> files, Long estabelecimentoId,
+            EstabelecimentoRepository estabelecimentoRepo, ImportadorCsv importador, String tipoArquivo) {
         if (files == null || files.isEmpty()) {
             return ResponseEntity.status(HttpStatus.BAD_REQUEST).body("Ficheiro vazio!");
         }
@@ -51,12 +66,12 @@ public class AntecipacaoController {
                 // Empty parts are skipped and not counted, so the reported number can be lower
                 // than the files sent, or even zero.
                 if (!file.isEmpty()) {
-                    antecipacaoService.importarCsv(file, estabelecimento);
+                    importador.importarCsv(file, estabelecimento);
                     processados++;
                 }
             }
 
-            return ResponseEntity.ok(processados + " arquivo(s) de antecipação importado(s) com sucesso!");
+            return ResponseEntity.ok(processados + " arquivo(s) " + tipoArquivo + " importado(s) com sucesso!");
 
         } catch (Exception e) {
             return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).body("Erro na importação: " + e.getMessage());

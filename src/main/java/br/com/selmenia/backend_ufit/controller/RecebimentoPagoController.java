@@ -1,13 +1,11 @@
 package br.com.selmenia.backend_ufit.controller;
 
-import br.com.selmenia.backend_ufit.model.Estabelecimento;
 import br.com.selmenia.backend_ufit.repository.EstabelecimentoRepository;
 import br.com.selmenia.backend_ufit.service.RecebimentoPagoService;
 
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -26,34 +24,14 @@ public class RecebimentoPagoController {
     private EstabelecimentoRepository estabelecimentoRepo;
 
     /**
-     * Imports several paid-receipt CSV files for one establishment, answering like the
-     * anticipation import: a failing file stops the loop and only its error text is returned.
+     * Imports several paid-receipt CSV files for one establishment, with the same answers as the
+     * anticipation import.
      */
     @PostMapping("/importar")
     public ResponseEntity<String> importarCsv(
             @RequestParam("files") List<MultipartFile> files,
             @RequestParam("estabelecimentoId") Long estabelecimentoId) {
-
-        if (files == null || files.isEmpty()) {
-            return ResponseEntity.status(HttpStatus.BAD_REQUEST).body("Ficheiro vazio!");
-        }
-
-        try {
-            Estabelecimento estabelecimento = estabelecimentoRepo.findById(estabelecimentoId)
-                    .orElseThrow(() -> new RuntimeException("Estabelecimento não encontrado!"));
-
-            int processados = 0;
-            for (MultipartFile file : files) {
-                if (!file.isEmpty()) {
-                    recebimentoPagoService.importarCsv(file, estabelecimento);
-                    processados++;
-                }
-            }
-
-            return ResponseEntity.ok(processados + " arquivo(s) de recebimentos importado(s) com sucesso!");
-
-        } catch (Exception e) {
-            return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).body("Erro na importação: " + e.getMessage());
-        }
+        return AntecipacaoController.importarArquivos(files, estabelecimentoId, estabelecimentoRepo,
+                recebimentoPagoService::importarCsv, "de recebimentos");
     }
 }
