@@ -3,6 +3,7 @@ package br.com.selmenia.backend_ufit;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.sql.Date;
 import java.sql.Time;
 import java.util.Map;
@@ -30,7 +31,7 @@ class ImportacaoCsvTest extends ApiTestBase {
     private ResponseEntity<String> importar(String rota, long estabelecimentoId, String... arquivos) {
         var form = new LinkedMultiValueMap<String, Object>();
         for (String arquivo : arquivos) {
-            form.add("files", new ByteArrayResource(latin1(arquivo)) {
+            form.add("files", new ByteArrayResource(arquivo.getBytes(StandardCharsets.ISO_8859_1)) {
                 @Override
                 public String getFilename() {
                     return "export.csv";
