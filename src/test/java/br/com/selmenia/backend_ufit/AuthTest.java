@@ -1,13 +1,21 @@
 package br.com.selmenia.backend_ufit;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
+
+import br.com.selmenia.backend_ufit.service.AuthorizationService;
 
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
+import org.springframework.security.core.userdetails.UsernameNotFoundException;
 
 class AuthTest extends ApiTestBase {
+
+    @Autowired
+    private AuthorizationService authorizationService;
 
     @Test
     void registeredUserLogsInAndOnlyTheTokenOpensTheRoutes() throws Exception {
@@ -28,6 +36,9 @@ class AuthTest extends ApiTestBase {
     void wrongPasswordAndSecondRegistrationAreRefused() {
         assertThat(rest.postForEntity("/auth/login", Map.of("email", "tester@ufit.test", "password", "errada"), String.class)
                 .getStatusCode().is4xxClientError()).isTrue();
+        assertThat(rest.postForEntity("/auth/login", Map.of("email", "ninguem@ufit.test", "password", "errada"), String.class)
+                .getStatusCode().is4xxClientError()).isTrue();
+        assertThatThrownBy(() -> authorizationService.loadUserByUsername("ninguem@ufit.test")).isInstanceOf(UsernameNotFoundException.class);
         assertThat(rest.postForEntity("/auth/register", Map.of("name", "Outro", "email", "tester@ufit.test", "password", "x"), String.class)
                 .getStatusCode().value()).isEqualTo(400);
         assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM users", Integer.class)).isEqualTo(1);

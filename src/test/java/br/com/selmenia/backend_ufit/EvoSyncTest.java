@@ -2,6 +2,7 @@ package br.com.selmenia.backend_ufit;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import br.com.selmenia.backend_ufit.repository.VendaRepository;
 import br.com.selmenia.backend_ufit.service.EvoIntegrationService;
 
 import java.math.BigDecimal;
@@ -14,11 +15,18 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
+import org.springframework.transaction.support.TransactionTemplate;
 
 class EvoSyncTest extends ApiTestBase {
 
     @Autowired
     private EvoIntegrationService evoService;
+
+    @Autowired
+    private VendaRepository vendaRepository;
+
+    @Autowired
+    private TransactionTemplate tx;
 
     private static Map<String, Object> sale(long id, long branch, LocalDate dia) {
         return Map.of("idSale", id, "idBranch", branch, "saleDate", dia + "T10:00:00",
@@ -77,6 +85,7 @@ class EvoSyncTest extends ApiTestBase {
         assertThat(ligado.get("id_status")).isEqualTo(2);
         assertThat(ligado.get("nome_conta_bancaria")).isEqualTo("Stone");
         assertThat(jdbc.queryForObject("SELECT venda_id FROM recebiveis WHERE id = ?", Long.class, 71L)).isNull();
+        assertThat(tx.<String>execute(s -> vendaRepository.findById(7L).orElseThrow().toString())).contains("Recebivel(id=70");
     }
 
     @Test

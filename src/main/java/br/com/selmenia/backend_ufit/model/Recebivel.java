@@ -14,10 +14,15 @@ import java.math.BigDecimal;
 import java.time.LocalDateTime;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.ToString;
 
 @Entity
 @Table(name = "recebiveis")
 @Data
+// The back-reference to Venda is left out so Venda and its receivables don't recurse into each other
+@ToString(exclude = "venda")
+@EqualsAndHashCode(exclude = "venda")
 public class Recebivel {
 
     /**

@@ -15,6 +15,8 @@ public class AuthorizationService implements UserDetailsService {
 
     @Override
     public UserDetails loadUserByUsername(String username) throws UsernameNotFoundException {
-        return repository.findByEmail(username);
+        UserDetails user = repository.findByEmail(username);
+        if (user == null) throw new UsernameNotFoundException(username);
+        return user;
     }
 }

@@ -313,9 +313,9 @@ public class EvoIntegrationService {
                     continue;
                 }
 
-                // An interrupt during the wait stops paging for this chunk.
+                // An interrupt during the wait stops paging for this chunk and stays set for the caller.
                 try { Thread.sleep(tempoEspera); }
-                catch (InterruptedException ex) { temMais = false; }
+                catch (InterruptedException ex) { Thread.currentThread().interrupt(); temMais = false; }
             }
         }
     }
@@ -441,7 +441,7 @@ public class EvoIntegrationService {
                 // Every failure, whatever its status, waits 5 s. The fourth consecutive failure
                 // ends the loop.
                 if (++tentativasErro > 3) { temMais = false; continue; }
-                try { Thread.sleep(5000); } catch (InterruptedException ex) { temMais = false; }
+                try { Thread.sleep(5000); } catch (InterruptedException ex) { Thread.currentThread().interrupt(); temMais = false; }
             }
         }
     }
@@ -537,7 +537,7 @@ public class EvoIntegrationService {
                 if (e.getMessage() != null && e.getMessage().contains("adm geral") && usarIdBranch) { usarIdBranch = false; continue; }
 
                 if (++tentativasErro > 3) { temMais = false; continue; }
-                try { Thread.sleep(5000); } catch (InterruptedException ex) { temMais = false; }
+                try { Thread.sleep(5000); } catch (InterruptedException ex) { Thread.currentThread().interrupt(); temMais = false; }
             }
         }
     }

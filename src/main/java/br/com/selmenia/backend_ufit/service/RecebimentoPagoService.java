@@ -135,7 +135,7 @@ public class RecebimentoPagoService {
         if (valor == null || valor.trim().isEmpty()) return BigDecimal.ZERO;
         // Converts Brazilian format, e.g. "1.234,56" -> "1234.56". A blank value becomes ZERO, not
         // null. Text that does not parse throws NumberFormatException.
-        String valorFormatado = valor.replace(".", "").replace(",", ".");
+        String valorFormatado = valor.trim().replace(".", "").replace(",", ".");
         return new BigDecimal(valorFormatado);
     }
 }
