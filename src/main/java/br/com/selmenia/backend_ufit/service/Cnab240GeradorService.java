@@ -201,7 +201,7 @@ public class Cnab240GeradorService {
                 formaLancamento +
                 versaoLote +
                 " " +
-                "2" +
+                TIPO_INSCRICAO_EMPRESA +
                 CnabUtils.padLeft(cnpj, 14) +
                 CnabUtils.padRight(convenio, 20) +
                 CnabUtils.padLeft(agencia, 5) +

@@ -415,7 +415,7 @@ public class DashboardService {
                                 : BigDecimal.ZERO;
                         // A missing quantity counts as 1, so the table price is still counted
                         // once.
-                        Integer qtdSafe = (item.getQuantidade() != null) ? item.getQuantidade().intValue() : 1;
+                        Integer qtdSafe = (item.getQuantidade() != null) ? item.getQuantidade() : 1;
 
                         totalVenda = totalVenda.add(valTotalSafe);
                         totalTabela = totalTabela.add(valTabelaSafe.multiply(java.math.BigDecimal.valueOf(qtdSafe)));
